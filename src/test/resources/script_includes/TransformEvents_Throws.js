@@ -1,0 +1,4 @@
+var TransformEvents_Throws = function() {};
+TransformEvents_Throws.prototype.transform = function() {
+	throw "cannot read " + messageBody;
+};
