@@ -120,6 +120,8 @@ public class EventsManagerTest {
 		assertAnswer("400 ", "Bulk size of events is too big", request("jsonv2", null, TWO_RECORDS));
 		fExtension.updateParameters(Collections.singletonMap("ContextData", "{\"max_message_size\":\"10\"}"));
 		assertAnswer("400 ", "Message size is too big", request("TransformEvents_Test", null, "{\"nodes\":[\"n1\"]}"));
+		fExtension.updateParameters(Collections.singletonMap("ContextData", "{\"max_bulk_size\":\"ten\",\"max_message_size\":\"1e6\"}"));
+		assertEquals("200 ", request("jsonv2", null, TWO_RECORDS));
 	}
 
 	@Test

@@ -222,6 +222,7 @@ public class MessageProcessor implements IMessageProcessor{
 				intValue = Integer.parseInt(stringValue);
 			} catch (Exception e){
 				fLog.error("Failed to parse int parameter: " + parameterName);
+				intValue = defaultVal;
 			}
 		} else {
 			intValue = defaultVal;
