@@ -27,28 +27,28 @@ public class EventReceiverRest {
 	private IEventSender fEventSender = SNEventSenderProvider.getEventSender();
 	
 	private String createJsonError(String message){
-		JSONObject jSONObjectToReturn = new JSONObject();
+		JSONObject jsonObjectToReturn = new JSONObject();
 		try {
-	 	    jSONObjectToReturn.put("reason", "");
-	 	    jSONObjectToReturn.put("error", message);
+	 	    jsonObjectToReturn.put("reason", "");
+	 	    jsonObjectToReturn.put("error", message);
 		} catch (JSONException e) {
 			fLog.error("Failed to create JSON object: ", e);
 		}
-		return jSONObjectToReturn.toString();	
+		return jsonObjectToReturn.toString();	
 	}
 	
     @GET
 	@Path(value = "/ping")
     public String ping() {
-    	JSONObject jSONObjectToReturn = new JSONObject();
+    	JSONObject jsonObjectToReturn = new JSONObject();
     	try {
-			jSONObjectToReturn.put("event_queue_size", fEventSender.getQueueSize());
-			jSONObjectToReturn.put("full_queue", fEventSender.isFullQueue());
+			jsonObjectToReturn.put("event_queue_size", fEventSender.getQueueSize());
+			jsonObjectToReturn.put("full_queue", fEventSender.isFullQueue());
 		} catch (JSONException e) {
 			fLog.error("Failed to create JSON object: ", e);
 		}
     	
-        return jSONObjectToReturn.toString();
+        return jsonObjectToReturn.toString();
     }
 	
 	private Response processEvents(String scriptName, String events){

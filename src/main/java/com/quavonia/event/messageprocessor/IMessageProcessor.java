@@ -1,6 +1,6 @@
 package com.quavonia.event.messageprocessor;
 
 public interface IMessageProcessor {
-	public void processMessage(String message, String transforType) throws Exception;
+	public void processMessage(String message, String transformType) throws Exception;
 
 }

@@ -106,12 +106,12 @@ public class MessageProcessor implements IMessageProcessor{
         }
 	}
 	
-	public void processMessage(String message, String transforType) throws Exception {
+	public void processMessage(String message, String transformType) throws Exception {
 		StopWatch watch = new StopWatch();
 		watch.start();
     	validateMessage(message);
     	
-    	List<Event> events = transformMessage(transforType, message);
+    	List<Event> events = transformMessage(transformType, message);
     	
     	int numberOfEvents = putEventsOnQueue(events);
     	if (numberOfEvents > 0){
