@@ -30,7 +30,7 @@ public class MessageProcessor implements IMessageProcessor{
 	private static final IMessageProcessor INSTANCE = new MessageProcessor();
 	
 	private final int TIME_TO_WAIT_BEFORE_PRINT_SEC = 60;
-	private final int MAX_EVENT_BEFORE_PRINT_SEC = 1000;
+	private final int MAX_EVENTS_BEFORE_PRINT = 1000;
 	
 	private final String DEFAULT_TRANSFORM_NAME = "jsonv2"; 
 	
@@ -43,10 +43,10 @@ public class MessageProcessor implements IMessageProcessor{
 		double ellapsedTimeInSeconds = ((double)eventsHandleTime.get())/1000;
 		int eventsNum = numberOfHandledEvents.get();
 		if (ellapsedTimeInSeconds>TIME_TO_WAIT_BEFORE_PRINT_SEC ||
-				(eventsNum >MAX_EVENT_BEFORE_PRINT_SEC && ellapsedTimeInSeconds>0)){
+				(eventsNum >MAX_EVENTS_BEFORE_PRINT && ellapsedTimeInSeconds>0)){
 			synchronized (numberOfHandledEvents) {
 				if (ellapsedTimeInSeconds>TIME_TO_WAIT_BEFORE_PRINT_SEC ||
-						(eventsNum >MAX_EVENT_BEFORE_PRINT_SEC && ellapsedTimeInSeconds>0)){
+						(eventsNum >MAX_EVENTS_BEFORE_PRINT && ellapsedTimeInSeconds>0)){
 					DecimalFormat df = new DecimalFormat(); 
 				    df.setMaximumFractionDigits(2);
 					double eventsPerSecond = eventsNum/ellapsedTimeInSeconds;
@@ -93,10 +93,10 @@ public class MessageProcessor implements IMessageProcessor{
         mms.setGlobal("messageBody", message);
         List<Event> events = (List<Event>)mms.evaluate();
         
-        Throwable errorMessage = mms.getEvaluateException();
+        Throwable evaluateException = mms.getEvaluateException();
         String errorMessageString = null;
-        if (errorMessage != null){
-        	errorMessageString = errorMessage.toString();
+        if (evaluateException != null){
+        	errorMessageString = evaluateException.toString();
         }
         		
         if (StringUtil.nil(errorMessageString)) {
