@@ -74,8 +74,7 @@ public class EventReceiverRest {
     @Path("{transformScriptName}")
     @Consumes({"application/json", "application/xml", "text/plain"})
 	public Response processEventMessages(@PathParam("transformScriptName") String transformScriptName, String events) {
-    	Response response = processEvents(transformScriptName, events);
-    	return response;
+    	return processEvents(transformScriptName, events);
     }
 	
     @POST
@@ -96,7 +95,6 @@ public class EventReceiverRest {
     		scriptName = scriptNameFromHeader;
     	}
     	
-    	Response response = processEvents(scriptName, events);
-    	return response;
+    	return processEvents(scriptName, events);
 	}
 }

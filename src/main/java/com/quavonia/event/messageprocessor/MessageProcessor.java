@@ -136,8 +136,7 @@ public class MessageProcessor implements IMessageProcessor{
 	private List<Event> parsedJsonToEvents(String jsonEvents) throws JSONException{
         List<Event> events = new ArrayList<Event>();
         
-        JSONObject json;
-		json = new JSONObject(jsonEvents);
+        JSONObject json = new JSONObject(jsonEvents);
 		
     	JSONArray jsonArr = json.getJSONArray("records");
     	checkBulkSize(jsonArr.length());
